@@ -132,6 +132,11 @@ public class BaseActivityTest {
         click(alert(R.string.please_open_gps), BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.please_open_gps), toast());
+        ShadowBuild.setManufacturer("other");
+        shadowOf(app).checkActivities(true);
+        activity.checkGps();
+        click(alert(R.string.please_open_gps), BUTTON_NEGATIVE);
+        assertEquals(2, ShadowToast.shownToastCount());
 
         shadowOf(location).removeProvider(LocationManager.GPS_PROVIDER);
         activity.checkGps();
