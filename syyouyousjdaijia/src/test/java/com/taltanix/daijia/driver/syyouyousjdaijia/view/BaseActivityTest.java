@@ -43,8 +43,6 @@ public class BaseActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<WorkActivity> controller = Robolectric.buildActivity(WorkActivity.class);
-
     private WorkActivity work() {
         return Robolectric.buildActivity(WorkActivity.class).setup().get();
     }
@@ -88,7 +86,8 @@ public class BaseActivityTest {
 
     @Test
     public void loadingShowsWaitAndIsDismissedByCancelHideAndStop() {
-        WorkActivity activity = controller.setup().get();
+        ActivityController<WorkActivity> controller = Robolectric.buildActivity(WorkActivity.class).setup();
+        WorkActivity activity = controller.get();
         activity.showLoading(true);
         Dialog hud = ShadowDialog.getLatestDialog();
         assertTrue(hud instanceof ProgressHUD && hud.isShowing());
@@ -235,7 +234,7 @@ public class BaseActivityTest {
 
     @Test
     public void stoppedScreenHearsNothing() {
-        WorkActivity activity = controller.setup().pause().stop().get();
+        WorkActivity activity = Robolectric.buildActivity(WorkActivity.class).setup().pause().stop().get();
         send(BaseActivity.NEW_NOTICE, 0);
         send(BaseActivity.LOC_FAILED, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.new_notice).getVisibility());
