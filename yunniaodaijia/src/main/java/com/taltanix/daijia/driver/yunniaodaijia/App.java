@@ -3,9 +3,6 @@ package com.taltanix.daijia.driver.yunniaodaijia;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-/**
- * 应用，持有偏好设置
- */
 public class App extends Application {
 
     private static App instance;

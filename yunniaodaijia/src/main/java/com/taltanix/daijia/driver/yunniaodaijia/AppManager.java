@@ -7,9 +7,6 @@ import com.taltanix.daijia.driver.yunniaodaijia.view.WorkActivity;
 import java.util.Iterator;
 import java.util.Stack;
 
-/**
- * 界面栈管理
- */
 public class AppManager {
 
     private static final AppManager appManager = new AppManager();
@@ -31,16 +28,10 @@ public class AppManager {
         activityStack.clear();
     }
 
-    /**
-     * 失去工车：关闭工作界面
-     */
     public void finishWaiting() {
         finishActivity(WorkActivity.class);
     }
 
-    /**
-     * 分配到车辆：关闭工作界面
-     */
     public void finishWorkCarLineBookingWork() {
         finishActivity(WorkActivity.class);
     }

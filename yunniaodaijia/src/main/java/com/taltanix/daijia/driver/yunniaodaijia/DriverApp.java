@@ -4,9 +4,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Process;
 
-/**
- * 司机端应用
- */
 public class DriverApp extends App {
 
     public static DriverApp getInstance() {

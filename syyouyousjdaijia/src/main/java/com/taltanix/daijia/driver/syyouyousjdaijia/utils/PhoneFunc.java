@@ -8,16 +8,16 @@ public class PhoneFunc {
 
     public static boolean hasGps(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && manager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
+        return manager.getAllProviders().contains(LocationManager.GPS_PROVIDER);
     }
 
     public static boolean checkWifi(Context context) {
         WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        return manager != null && manager.isWifiEnabled();
+        return manager.isWifiEnabled();
     }
 
     public static boolean isGPSEnable(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 }

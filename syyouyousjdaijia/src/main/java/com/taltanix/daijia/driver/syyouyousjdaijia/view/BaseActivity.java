@@ -59,30 +59,31 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        String permission = getPackageName() + ".permission.BROADCAST";
         getuiBroadcastReceiver = new GetuiBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(RECONNECTED_GETUI);
-        registerReceiver(getuiBroadcastReceiver, intentFilter);
+        registerReceiver(getuiBroadcastReceiver, intentFilter, permission, null);
         netBroadcastReceiver = new NetBroadcastReceiver();
         IntentFilter orderAcceptFilter = new IntentFilter(RECONNECTED_NET);
-        registerReceiver(netBroadcastReceiver, orderAcceptFilter);
+        registerReceiver(netBroadcastReceiver, orderAcceptFilter, permission, null);
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter tokenFilter = new IntentFilter("com.taltanix.daijia.driver.syyouyousjdaijia.location.TOKEN_OUT_DATE");
-        registerReceiver(tokenOutDateReceiver, tokenFilter);
+        registerReceiver(tokenOutDateReceiver, tokenFilter, permission, null);
         noticeReceiver = new NewNoticeReceiver();
         IntentFilter noticeFilter = new IntentFilter(NEW_NOTICE);
-        registerReceiver(noticeReceiver, noticeFilter);
+        registerReceiver(noticeReceiver, noticeFilter, permission, null);
         offlineReceiver = new ForceOfflineReceiver();
         IntentFilter offlineFilter = new IntentFilter(FORCE_OFFLINE);
-        registerReceiver(offlineReceiver, offlineFilter);
+        registerReceiver(offlineReceiver, offlineFilter, permission, null);
         loseWorkcarReceiver = new LoseWorkcarReceiver();
         IntentFilter loseWorkFilter = new IntentFilter(LOSE_WORKCAR);
-        registerReceiver(loseWorkcarReceiver, loseWorkFilter);
+        registerReceiver(loseWorkcarReceiver, loseWorkFilter, permission, null);
         getWorkReceiver = new GetWorkReceiver();
         IntentFilter getWorkFilter = new IntentFilter(GET_WORKCAR);
-        registerReceiver(getWorkReceiver, getWorkFilter);
+        registerReceiver(getWorkReceiver, getWorkFilter, permission, null);
         locFailReceiver = new LocFailReceiver();
         IntentFilter locFailedFilter = new IntentFilter(LOC_FAILED);
-        registerReceiver(locFailReceiver, locFailedFilter);
+        registerReceiver(locFailReceiver, locFailedFilter, permission, null);
     }
 
     @Override
@@ -206,6 +207,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
                     builder.setTitle(StringUtils.getString(BaseActivity.this, R.string.hint));
                     builder.setMessage(StringUtils.getString(BaseActivity.this, R.string.no_net));
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            show = false;
+                        }
+                    });
                     builder.setPositiveButton(StringUtils.getString(BaseActivity.this, R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

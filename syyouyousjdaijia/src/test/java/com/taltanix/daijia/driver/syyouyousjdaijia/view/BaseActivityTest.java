@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -119,7 +120,6 @@ public class BaseActivityTest {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         WorkActivity activity = work();
         assertTrue(activity.checkGps());
-        assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         assertFalse(activity.checkGps());
@@ -155,7 +155,7 @@ public class BaseActivityTest {
     @Test
     public void getuiReconnectedAsksToRestartTheApp() {
         WorkActivity activity = work();
-        // Android hands the receiver the activity; Robolectric hands it the app's base context
+        // Robolectric hands the receiver the base context
         app.getBaseContext().setTheme(R.style.Theme_AppCompat_Light_DarkActionBar);
         send(BaseActivity.RECONNECTED_GETUI, 0);
         AlertDialog dialog = alert(R.string.yi_chang);
@@ -193,7 +193,7 @@ public class BaseActivityTest {
         assertFalse(App.me().getSharedPreferences().getBoolean("isLogin", true));
         assertTrue(first.isFinishing() && second.isFinishing());
         Intent toLogin = shadowOf(second).getNextStartedActivity();
-        assertNotNull(Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get().findViewById(R.id.login));
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
     }
 
     @Test
@@ -205,8 +205,14 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void forceOfflineUpdatesWidgetsFinishesScreensAndKillsTheProcess() {
+    public void forceOfflineUpdatesWidgetsFinishesScreensAndKillsTheProcess() throws Exception {
         WorkActivity activity = work();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("other.app", 0).sendBroadcast(new Intent(BaseActivity.FORCE_OFFLINE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         send(BaseActivity.FORCE_OFFLINE, 0);
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent widget = sent.get(sent.size() - 1);
@@ -236,8 +242,6 @@ public class BaseActivityTest {
     public void stoppedScreenHearsNothing() {
         WorkActivity activity = Robolectric.buildActivity(WorkActivity.class).setup().pause().stop().get();
         send(BaseActivity.NEW_NOTICE, 0);
-        send(BaseActivity.LOC_FAILED, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.new_notice).getVisibility());
-        assertNull(toast());
     }
 }

@@ -110,37 +110,38 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        String permission = getPackageName() + ".permission.BROADCAST";
         getuiBroadcastReceiver = new GetuiBroadcastReceiver();
         IntentFilter filter = new IntentFilter(RECONNECTED_GETUI);
-        registerReceiver(getuiBroadcastReceiver, filter);
+        registerReceiver(getuiBroadcastReceiver, filter, permission, null);
 
         netBroadcastReceiver = new NetBroadcastReceiver();
         IntentFilter filter1 = new IntentFilter(RECONNECTED_NET);
-        registerReceiver(netBroadcastReceiver, filter1);
+        registerReceiver(netBroadcastReceiver, filter1, permission, null);
 
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter tokenFilter = new IntentFilter("com.taltanix.daijia.driver.yunniaodaijia.location.TOKEN_OUT_DATE");
-        registerReceiver(tokenOutDateReceiver, tokenFilter);
+        registerReceiver(tokenOutDateReceiver, tokenFilter, permission, null);
 
         noticeReceiver = new NewNoticeReceiver();
         IntentFilter noticeFilter = new IntentFilter(NEW_NOTICE);
-        registerReceiver(noticeReceiver, noticeFilter);
+        registerReceiver(noticeReceiver, noticeFilter, permission, null);
 
         offlineReceiver = new ForceOfflineReceiver();
         IntentFilter offLine = new IntentFilter(FORCE_OFFLINE);
-        registerReceiver(offlineReceiver, offLine);
+        registerReceiver(offlineReceiver, offLine, permission, null);
 
         loseWorkcarReceiver = new LoseWorkcarReceiver();
         IntentFilter loseCar = new IntentFilter(LOSE_WORKCAR);
-        registerReceiver(loseWorkcarReceiver, loseCar);
+        registerReceiver(loseWorkcarReceiver, loseCar, permission, null);
 
         getWorkReceiver = new GetWorkReceiver();
         IntentFilter getCar = new IntentFilter(GET_WORKCAR);
-        registerReceiver(getWorkReceiver, getCar);
+        registerReceiver(getWorkReceiver, getCar, permission, null);
 
         locFailReceiver = new LocFailReceiver();
         IntentFilter locFail = new IntentFilter(LOC_FAILED);
-        registerReceiver(locFailReceiver, locFail);
+        registerReceiver(locFailReceiver, locFail, permission, null);
     }
 
     @Override
@@ -206,6 +207,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                             .getString(BaseActivity.this, R.string.hint));
                     builder.setMessage(StringUtils.getString(BaseActivity.this,
                             R.string.no_net));
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            show = false;
+                        }
+                    });
                     builder.setPositiveButton(StringUtils.getString(BaseActivity.this,
                             R.string.ok), new DialogInterface.OnClickListener() {
                         @Override

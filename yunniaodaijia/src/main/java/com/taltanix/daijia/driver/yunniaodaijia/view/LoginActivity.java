@@ -7,9 +7,6 @@ import android.view.View;
 import com.taltanix.daijia.driver.yunniaodaijia.App;
 import com.taltanix.daijia.driver.yunniaodaijia.R;
 
-/**
- * 登录界面，已登录则直接进入工作界面
- */
 public class LoginActivity extends BaseActivity {
 
     @Override

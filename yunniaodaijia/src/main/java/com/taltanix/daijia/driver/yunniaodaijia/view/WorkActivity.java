@@ -5,9 +5,6 @@ import android.view.View;
 
 import com.taltanix.daijia.driver.yunniaodaijia.R;
 
-/**
- * 司机工作界面
- */
 public class WorkActivity extends BaseActivity {
 
     private View noInternet;

@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.taltanix.daijia.driver.yunniaodaijia.R;
 
-/**
- * 加载进度框
- */
 public class ProgressHUD extends Dialog {
 
     public ProgressHUD(Context context) {
