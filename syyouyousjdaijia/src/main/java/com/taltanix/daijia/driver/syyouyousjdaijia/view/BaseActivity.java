@@ -64,8 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter(RECONNECTED_GETUI);
         registerReceiver(getuiBroadcastReceiver, intentFilter, permission, null);
         netBroadcastReceiver = new NetBroadcastReceiver();
-        IntentFilter orderAcceptFilter = new IntentFilter(RECONNECTED_NET);
-        registerReceiver(netBroadcastReceiver, orderAcceptFilter, permission, null);
+        IntentFilter netFilter = new IntentFilter(RECONNECTED_NET);
+        registerReceiver(netBroadcastReceiver, netFilter, permission, null);
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter tokenFilter = new IntentFilter("com.taltanix.daijia.driver.syyouyousjdaijia.location.TOKEN_OUT_DATE");
         registerReceiver(tokenOutDateReceiver, tokenFilter, permission, null);
@@ -126,9 +126,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setStateBar() {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            View mChildView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-            if (mChildView != null) {
-                ViewCompat.setFitsSystemWindows(mChildView, true);
+            View childView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+            if (childView != null) {
+                ViewCompat.setFitsSystemWindows(childView, true);
             }
         }
 

@@ -116,8 +116,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         registerReceiver(getuiBroadcastReceiver, filter, permission, null);
 
         netBroadcastReceiver = new NetBroadcastReceiver();
-        IntentFilter filter1 = new IntentFilter(RECONNECTED_NET);
-        registerReceiver(netBroadcastReceiver, filter1, permission, null);
+        IntentFilter netFilter = new IntentFilter(RECONNECTED_NET);
+        registerReceiver(netBroadcastReceiver, netFilter, permission, null);
 
         tokenOutDateReceiver = new TokenOutDateReceiver();
         IntentFilter tokenFilter = new IntentFilter("com.taltanix.daijia.driver.yunniaodaijia.location.TOKEN_OUT_DATE");
@@ -169,8 +169,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         hideLoading();
     }
 
-    public void showLoading(boolean canceled) {
-        progressHUD = ProgressHUD.show(this, StringUtils.getString(this, R.string.wait), false, canceled, null);
+    public void showLoading(boolean cancelable) {
+        progressHUD = ProgressHUD.show(this, StringUtils.getString(this, R.string.wait), false, cancelable, null);
     }
 
     public void hideLoading() {
@@ -184,10 +184,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setStateBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup mContentView = (ViewGroup) findViewById(android.R.id.content);
-            View mChildView = mContentView.getChildAt(0);
-            if (mChildView != null) {
-                ViewCompat.setFitsSystemWindows(mChildView, true);
+            ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+            View childView = contentView.getChildAt(0);
+            if (childView != null) {
+                ViewCompat.setFitsSystemWindows(childView, true);
             }
         }
     }
