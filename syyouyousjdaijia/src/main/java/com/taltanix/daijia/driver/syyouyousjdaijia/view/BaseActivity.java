@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.taltanix.daijia.driver.syyouyousjdaijia.App;
 import com.taltanix.daijia.driver.syyouyousjdaijia.AppManager;
@@ -124,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void setStateBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             View childView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             if (childView != null) {
@@ -138,10 +139,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         boolean isOk = true;
         if (!PhoneFunc.hasGps(this)) {
             ToastUtil.showMessage(this,
-                    getResources().getString(R.string.no_gps), 1);
+                    getResources().getString(R.string.no_gps), Toast.LENGTH_LONG);
         }
         if (!PhoneFunc.checkWifi(this)) {
-            ToastUtil.showMessage(this, getResources().getString(R.string.closed_wifi), 1);
+            ToastUtil.showMessage(this, getResources().getString(R.string.closed_wifi), Toast.LENGTH_LONG);
         }
         if (!PhoneFunc.isGPSEnable(BaseActivity.this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
