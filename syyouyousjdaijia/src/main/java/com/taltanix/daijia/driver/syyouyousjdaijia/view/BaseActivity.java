@@ -155,8 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             if("ZTE".equalsIgnoreCase(Build.MANUFACTURER)){
                                 ToastUtil.showMessage(BaseActivity.this, getResources().getString(R.string.please_open_gps));
                             }else{
-                                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                startActivity(intent);
+                                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         } catch (Exception ex) {
                             ToastUtil.showMessage(BaseActivity.this, getResources().getString(R.string.please_open_gps));
@@ -255,8 +254,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BaseActivity.this instanceof WorkActivity) {
-                WorkActivity ac = (WorkActivity) BaseActivity.this;
-                ac.refreshNotice();
+                ((WorkActivity) BaseActivity.this).refreshNotice();
             }
         }
     }
@@ -276,8 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppManager appManager = AppManager.getAppManager();
-            appManager.finishWaiting();
+            AppManager.getAppManager().finishWaiting();
         }
     }
 
@@ -285,8 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppManager appManager = AppManager.getAppManager();
-            appManager.finishWorkCarLineBookingWork();
+            AppManager.getAppManager().finishWorkCarLineBookingWork();
         }
     }
 

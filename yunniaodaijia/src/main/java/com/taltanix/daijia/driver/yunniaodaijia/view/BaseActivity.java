@@ -184,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setStateBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup contentView = findViewById(android.R.id.content);
             View childView = contentView.getChildAt(0);
             if (childView != null) {
                 ViewCompat.setFitsSystemWindows(childView, true);
@@ -283,9 +283,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                             if ("ZTE".equalsIgnoreCase(Build.MANUFACTURER)) {
                                 ToastUtil.showMessage(BaseActivity.this, getResources().getString(R.string.please_open_gps));
                             } else {
-                                Intent gpsOptionsIntent = new Intent(
-                                        android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                startActivity(gpsOptionsIntent);
+                                startActivity(new Intent(
+                                        android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                             }
                         } catch (Exception e) {
                             ToastUtil.showMessage(BaseActivity.this, getResources().getString(R.string.please_open_gps));
@@ -322,8 +321,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BaseActivity.this instanceof WorkActivity) {
-                WorkActivity activity = (WorkActivity) BaseActivity.this;
-                activity.refreshNotice();
+                ((WorkActivity) BaseActivity.this).refreshNotice();
             }
         }
     }
@@ -346,16 +344,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     class LoseWorkcarReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppManager appManager = AppManager.getAppManager();
-            appManager.finishWaiting();
+            AppManager.getAppManager().finishWaiting();
         }
     }
 
     class GetWorkReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppManager appManager = AppManager.getAppManager();
-            appManager.finishWorkCarLineBookingWork();
+            AppManager.getAppManager().finishWorkCarLineBookingWork();
         }
     }
 
